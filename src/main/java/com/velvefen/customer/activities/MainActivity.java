@@ -6,6 +6,9 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -17,6 +20,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +32,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.ClipboardManager;
 import android.util.Log;
@@ -430,6 +435,8 @@ public class MainActivity extends AppCompatActivity {
 	 * handler方法的处理
 	 */
 	private void registerHandler() {
+		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		soundId = soundPool.load(this, R.raw.notify, 1);
 		handler = new Handler(new Handler.Callback() {
 			@SuppressWarnings("deprecation")
 			public boolean handleMessage(Message msg) {
@@ -458,6 +465,30 @@ public class MainActivity extends AppCompatActivity {
 						break;
 					case 404: // 重新启动
 						myDialogShow();
+						break;
+					case 2007: // 播放声音
+						soundPool.stop(streamId);
+						streamId = soundPool.play(soundId, 1, 1, msg.arg2, msg.arg1, 1);
+						break;
+					case 2018: // 停止播放
+						soundPool.stop(streamId);
+						break;
+					case 2004: // 发送通知
+						Object[] notify = (Object[]) msg.obj;
+						NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+						if (Build.VERSION.SDK_INT >= 26) {
+							nm.createNotificationChannel(new NotificationChannel("notify", "通知", NotificationManager.IMPORTANCE_HIGH));
+						}
+						Notification notification = new NotificationCompat.Builder(MainActivity.this, "notify").setSmallIcon(R.mipmap.ic_launcher)
+								.setContentTitle((String) notify[0]).setContentText((String) notify[1]).setDefaults(Notification.DEFAULT_SOUND)
+								.setVibrate(new long[]{0, (Long) notify[2]}).build();
+						if ((Boolean) notify[3]) { // 持续响铃直到取消
+							notification.flags |= Notification.FLAG_INSISTENT;
+						}
+						nm.notify(2004, notification);
+						break;
+					case 2017: // 取消通知
+						((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2004);
 						break;
 				}
 				return false;
@@ -1013,6 +1044,7 @@ public class MainActivity extends AppCompatActivity {
 		public void sendNotify(String PMessageTitle, String PMessageContent, String PSoundUrl, long PVibrateTime, boolean PNeedSustained) {
 			Message msg = Message.obtain();
 			msg.what = 2004;
+			msg.obj = new Object[]{PMessageTitle, PMessageContent, PVibrateTime, PNeedSustained};
 			handler.sendMessage(msg);
 		}
 

@@ -1,0 +1,47 @@
+package com.velvefen.customer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.velvefen.customer.activities.MainActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** 测试的共用部分：页面（X5里的系统WebView）、桥和等待后台线程 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity main;
+
+	protected MainActivity start() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return main = controller.get();
+	}
+
+	protected static WebView page() {
+		return (WebView) MainActivity.webView.getView();
+	}
+
+	protected static MainActivity.WebAppInterface bridge() {
+		return (MainActivity.WebAppInterface) shadowOf(page()).getJavascriptInterface("lingdian");
+	}
+
+	protected static String lastUrl() {
+		return shadowOf(page()).getLastLoadedUrl();
+	}
+
+	/** 等后台线程的结果回到主线程 */
+	protected static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
