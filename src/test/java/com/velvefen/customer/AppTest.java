@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /** 测试的共用部分：页面（X5里的系统WebView）、桥和等待后台线程 */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +38,8 @@ public abstract class AppTest {
 	}
 
 	/** 等后台线程的结果回到主线程 */
-	protected static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+	protected static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
