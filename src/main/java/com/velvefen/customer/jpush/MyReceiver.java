@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -25,11 +26,16 @@ public class MyReceiver extends BroadcastReceiver {
 		if (!JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action) && !JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)) {
 			return;
 		}
-		if (mRingtone == null) {
+		// 响铃，直到页面被触摸
+		if (mRingtone == null || !mRingtone.isPlaying()) {
 			mRingtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			mRingtone.setLooping(true);
+			if (mRingtone != null) {
+				if (Build.VERSION.SDK_INT >= 28) {
+					mRingtone.setLooping(true);
+				}
+				mRingtone.play();
+			}
 		}
-		mRingtone.play();
 
 		JSONObject extra = JSON.parseObject(intent.getStringExtra(JPushInterface.EXTRA_EXTRA));
 		String orderId = extra == null ? null : extra.getString("order_id");
