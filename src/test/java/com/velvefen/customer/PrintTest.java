@@ -11,13 +11,11 @@ import android.widget.ListView;
 import com.velvefen.customer.activities.MainActivity;
 import com.velvefen.customer.btprint.BTPrinterActivity;
 import com.velvefen.customer.btprint.BlueToothPrintManagerThread;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -63,12 +61,6 @@ public class PrintTest extends AppTest {
 		return new String(bytes, "GBK");
 	}
 
-	/** 打印服务指向本机 */
-	private void printService() {
-		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-				.url(chain.request().url().newBuilder().scheme("http").host(server.getHostName()).port(server.getPort()).build()).build())).build());
-	}
-
 	@Test
 	public void pickedPrinterConnectsAndIsNamed() throws Exception {
 		pickPrinter();
@@ -94,7 +86,7 @@ public class PrintTest extends AppTest {
 	public void pushedOrderIsFetchedPrintedAndReported() throws Exception {
 		server.enqueue(new MockResponse().setBody("{\"code\":1000,\"data\":\"订单 42\"}"));
 		server.enqueue(new MockResponse().setBody("{}"));
-		printService();
+		pointAt(server);
 		pickPrinter();
 		MainActivity.getOrderPrintInfo("42");
 		await(() -> server.getRequestCount() == 2);
@@ -108,7 +100,7 @@ public class PrintTest extends AppTest {
 	@Test
 	public void cancelTicketPrintsWithoutReport() throws Exception {
 		server.enqueue(new MockResponse().setBody("{\"code\":1000,\"data\":\"取消 42\"}"));
-		printService();
+		pointAt(server);
 		pickPrinter();
 		MainActivity.getOrderCancelPrintInfo("42");
 		assertEquals("/index/OrderPrint/getCancelBluetoothPrinterHtml?order_id=42", server.takeRequest().getPath());

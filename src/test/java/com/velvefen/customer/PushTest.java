@@ -18,12 +18,10 @@ import com.velvefen.customer.activities.PushSettingActivity;
 import com.velvefen.customer.app.MyApplication;
 import com.velvefen.customer.jpush.MyReceiver;
 import com.velvefen.customer.utils.SharedPreferenceUtil;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.Set;
 
 import cn.jpush.android.api.JPushInterface;
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
@@ -37,8 +35,7 @@ public class PushTest extends AppTest {
 	/** 推送服务发来的广播 */
 	private String push(String extra) throws Exception {
 		MockWebServer server = new MockWebServer();
-		OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-				.url(chain.request().url().newBuilder().scheme("http").host(server.getHostName()).port(server.getPort()).build()).build())).build());
+		pointAt(server);
 		// 手机的通知铃声
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);

@@ -956,10 +956,14 @@ public class MainActivity extends AppCompatActivity {
 		 * 微信H5支付
 		 */
 		@JavascriptInterface
-		public void weixinPay(String url) {
+		public void weixinPay(final String url) {
 			firstVisitWXH5PayUrl = true;
 			CommonUtils.tag("weixinPay", url);
-			wvPay.loadUrl(url);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					wvPay.loadUrl(url);
+				}
+			});
 		}
 
 		@JavascriptInterface
