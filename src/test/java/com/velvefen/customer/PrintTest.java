@@ -23,6 +23,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +36,18 @@ public class PrintTest extends AppTest {
 		server.shutdown();
 	}
 
-	/** 在页面上选一台已配对的打印机 */
-	private void pickPrinter() throws Exception {
+	/** 手机上已配对的打印机 */
+	private static void pairPrinter() {
 		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(printer).setName("POS-58");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+	}
+
+	/** 在页面上选一台已配对的打印机 */
+	private void pickPrinter() throws Exception {
+		pairPrinter();
 		start();
 		bridge().startBa();
 		ListView list = Robolectric.buildActivity(BTPrinterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().getListView();
@@ -65,6 +71,18 @@ public class PrintTest extends AppTest {
 	public void pickedPrinterConnectsAndIsNamed() throws Exception {
 		pickPrinter();
 		assertEquals("已连接打印机：POS-58", ShadowToast.getTextOfLatestToast());
+		assertEquals("POS-58", bridge().currentConnectedBTPrinter());
+		assertEquals("00:11:22:33:44:55", RuntimeEnvironment.getApplication().getSharedPreferences("btprint", 0).getString("address", ""));
+		controller.pause().stop().destroy();
+		assertFalse(BlueToothPrintManagerThread.isConnected());
+	}
+
+	@Test
+	public void rememberedPrinterReconnectsAtStart() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("btprint", 0).edit().putString("address", "00:11:22:33:44:55").apply();
+		pairPrinter();
+		start();
+		await(BlueToothPrintManagerThread::isConnected);
 		assertEquals("POS-58", bridge().currentConnectedBTPrinter());
 	}
 

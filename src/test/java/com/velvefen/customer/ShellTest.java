@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
@@ -165,12 +166,15 @@ public class ShellTest extends AppTest {
 		old.setDate("2000-01-01");
 		old.save();
 		start();
+		main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 200));
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().stop().destroy();
-		try (Cursor rows = main.openOrCreateDatabase("litepal.db", 0, null).rawQuery("SELECT date, event FROM LogEvent", null)) {
+		try (Cursor rows = main.openOrCreateDatabase("litepal.db", 0, null).rawQuery("SELECT date, event, phoneBattery FROM LogEvent", null)) {
 			assertEquals(1, rows.getCount());
 			rows.moveToFirst();
 			assertEquals(CommonUtils.getDate(), rows.getString(0));
 			assertEquals("MainActivity onDestroy", rows.getString(1));
+			assertEquals(15, rows.getInt(2));
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.velvefen.customer.btprint;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,12 +20,16 @@ public class LingDianPrint {
 		mActivity = activity;
 	}
 
-	/** 重连上次选择的打印机 */
+	/** 重连上次选择的打印机（已配对的） */
 	public void printInit() {
 		String address = mActivity.getSharedPreferences("btprint", Context.MODE_PRIVATE).getString("address", "");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		if (!address.isEmpty() && adapter != null && adapter.isEnabled()) {
-			BlueToothPrintManagerThread.connect(adapter.getRemoteDevice(address));
+		if (adapter != null && adapter.isEnabled()) {
+			for (BluetoothDevice device : adapter.getBondedDevices()) {
+				if (device.getAddress().equals(address)) {
+					BlueToothPrintManagerThread.connect(device);
+				}
+			}
 		}
 	}
 
