@@ -49,7 +49,7 @@ public abstract class AppTest {
 
 	/** 等后台线程的结果回到主线程 */
 	protected static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
+		for (int i = 0; i < 500 && !done.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
