@@ -81,8 +81,11 @@ public class BlueToothPrintManagerThread extends Thread {
 		});
 	}
 
-	/** 写数据到打印机，失败则断开 */
+	/** 写数据到打印机（未连接则不写），失败则断开 */
 	synchronized boolean write(byte[] data) {
+		if (out == null) {
+			return false;
+		}
 		try {
 			out.write(data);
 			out.flush();

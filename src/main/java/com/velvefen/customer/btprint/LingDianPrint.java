@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.velvefen.customer.activities.MainActivity;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * 蓝牙打印控制
@@ -48,13 +48,7 @@ public class LingDianPrint {
 			@Override
 			public void run() {
 				BlueToothPrintManagerThread thread = BlueToothPrintManagerThread.getInstance();
-				boolean printed = false;
-				try {
-					printed = BlueToothPrintManagerThread.isConnected() && thread.write(text.getBytes("GBK"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-				final boolean isPrint = printed;
+				final boolean isPrint = thread != null && thread.write(text.getBytes(Charset.forName("GBK")));
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
