@@ -96,7 +96,7 @@ public class BlueToothPrintManagerThread extends Thread {
 		}
 	}
 
-	private void close() {
+	private synchronized void close() {
 		out = null;
 		try {
 			if (socket != null) {
