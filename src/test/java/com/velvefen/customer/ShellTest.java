@@ -28,6 +28,9 @@ import com.velvefen.customer.utils.CommonUtils;
 import com.velvefen.customer.utils.Globaltwo;
 import com.velvefen.customer.utils.SharedPreferenceUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +89,13 @@ public class ShellTest extends AppTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:10086", dial.getDataString());
 		assertFalse(shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "https://shop.example/a"));
+		assertTrue(shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "https://other.example/"));
+		assertEquals("https://other.example/", shadowOf(main).getNextStartedActivity().getDataString());
+		List<Boolean> located = new ArrayList<>();
+		shadowOf(page()).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> located.add(allow));
+		assertFalse(located.contains(true));
+		shadowOf(page()).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.example/", (origin, allow, retain) -> located.add(allow));
+		assertTrue(located.contains(true));
 		bridge().tuneUpBrowser("https://shop.example/b");
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -774,11 +774,13 @@ public class MainActivity extends AppCompatActivity {
 						startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
 					}
 
-					//配置权限 (在WebChromeClinet中实现)
+					//配置权限 (在WebChromeClinet中实现)，只给本站定位
 					@Override
 					public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-						callback.invoke(origin, true, false);
-						super.onGeolocationPermissionsShowPrompt(origin, callback);
+						callback.invoke(origin, isOwnSite(origin), false);
+						if (isOwnSite(origin)) { // 父类会再次允许并记住
+							super.onGeolocationPermissionsShowPrompt(origin, callback);
+						}
 					}
 
 					@Override
@@ -902,6 +904,12 @@ public class MainActivity extends AppCompatActivity {
 					} catch (ActivityNotFoundException ex) {
 					}
 					ret = true;
+				} else if (url.toLowerCase().startsWith("http") && !isOwnSite(url)) { // 外部网站用浏览器打开，不带桥
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException ex) {
+					}
+					ret = true;
 				}
 				return ret;
 			}
@@ -937,6 +945,14 @@ public class MainActivity extends AppCompatActivity {
 				mdialog.dismiss();
 			}
 		});
+	}
+
+	/**
+	 * 是否本站（与主页同一主机）：外部网站不在带桥的页面里打开，也不给定位
+	 */
+	private boolean isOwnSite(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse((String) getResources().getText(R.string.url_index)).getHost());
 	}
 
 	/**
