@@ -25,7 +25,7 @@ import com.velvefen.customer.activities.StartActivity;
 import com.velvefen.customer.model.LogEvent;
 import com.velvefen.customer.services.Notifiservice;
 import com.velvefen.customer.utils.CommonUtils;
-import com.velvefen.customer.utils.Globaltwo;
+import com.velvefen.customer.utils.Global;
 import com.velvefen.customer.utils.SharedPreferenceUtil;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ShellTest extends AppTest {
 		main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Globaltwo.netDisconnectHint, ShadowToast.getTextOfLatestToast());
+		assertEquals(Global.netDisconnectHint, ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 

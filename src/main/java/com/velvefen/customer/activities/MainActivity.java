@@ -59,7 +59,6 @@ import com.velvefen.customer.receivers.BatteryReceiver;
 import com.velvefen.customer.services.Notifiservice;
 import com.velvefen.customer.utils.CommonUtils;
 import com.velvefen.customer.utils.Global;
-import com.velvefen.customer.utils.Globaltwo;
 import com.velvefen.customer.utils.HttpGetUtils;
 import com.velvefen.customer.utils.ImageDownloadHelper;
 import com.velvefen.customer.utils.SharedPreferenceUtil;
@@ -523,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 			hintNotNetworkTime = curTime;
 			if (hint) {
-				Toast.makeText(MainActivity.this, Globaltwo.netDisconnectHint, Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, Global.netDisconnectHint, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -811,7 +810,7 @@ public class MainActivity extends AppCompatActivity {
 					public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 						final JsResult resulttemp = result;
 						AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
-						builder.setTitle(Globaltwo.appName).setMessage(message);
+						builder.setTitle(Global.appName).setMessage(message);
 						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 							@Override
@@ -841,7 +840,7 @@ public class MainActivity extends AppCompatActivity {
 						final JsResult resulttemp = result;
 						AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
 
-						builder.setTitle(Globaltwo.appName).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						builder.setTitle(Global.appName).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.velvefen.customer.R;
-import com.velvefen.customer.utils.Globaltwo;
+import com.velvefen.customer.utils.Global;
 
 /**
  * 常驻服务：前台通知保持应用在后台运行，推送的订单照常打印
@@ -29,7 +29,7 @@ public class Notifiservice extends Service {
 		}
 		startForeground(1, new NotificationCompat.Builder(this, "service")
 				.setSmallIcon(R.mipmap.ic_launcher)
-				.setContentTitle(Globaltwo.appName)
+				.setContentTitle(Global.appName)
 				.setContentText("正在后台运行，接收订单")
 				.setOngoing(true)
 				.build());
