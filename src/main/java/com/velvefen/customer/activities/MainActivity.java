@@ -301,11 +301,11 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void setNotice() {
-		AlertDialog.Builder gps = new AlertDialog.Builder(this);
-		gps.setTitle("通知栏未打开");
-		gps.setMessage("您需要在系统设置-本应用-通知-勾选允许通知");
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("通知栏未打开");
+		builder.setMessage("您需要在系统设置-本应用-通知-勾选允许通知");
 
-		gps.setPositiveButton("设置", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 转到应用设置界面，用户开启通知
@@ -313,12 +313,12 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		gps.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		gps.create().show();
+		builder.create().show();
 	}
 
 	private void goToSet() {
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
 		mUploadCallbackAboveL = null;
 	}
 
-	private static final int HANDLER_SET_NOTICE = 20; // 关闭进度条对话框
+	private static final int HANDLER_DISMISS_DIALOG = 20; // 关闭进度条对话框
 
 	/**
 	 * handler方法的处理
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
 							}
 						}
 						break;
-					case HANDLER_SET_NOTICE:
+					case HANDLER_DISMISS_DIALOG:
 						mdialog.dismiss();
 						break;
 					case 2015: // 无网络
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
 						Toast.makeText(MainActivity.this, "注册监听电话状态失败,请重启应用", Toast.LENGTH_LONG).show();
 						break;
 					case 404: // 重新启动
-						myDialogShow();
+						restartApp();
 						break;
 					case 2007: // 播放声音
 						soundPool.stop(streamId);
@@ -495,8 +495,8 @@ public class MainActivity extends AppCompatActivity {
 		});
 	}
 
-	// 加载错误显示
-	private void myDialogShow() {
+	// 加载错误时从启动页重新启动
+	private void restartApp() {
 
 		Intent intent = new Intent(MainActivity.this,
 				StartActivity.class);
@@ -1177,7 +1177,7 @@ public class MainActivity extends AppCompatActivity {
 
 		@JavascriptInterface
 		public void TwodimensionalCodeScan(String js) {
-			MainActivity.this.jscanShu = js;
+			MainActivity.this.scanJsParam = js;
             /* ---------------- 二维码扫描 begin ---------------- */
 			Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -1382,7 +1382,7 @@ public class MainActivity extends AppCompatActivity {
 
 	public static String orderId;
 
-	private String jscanShu = "";
+	private String scanJsParam = "";
 
 	/**
 	 * 打印回调给后台设别类型 0H5 1自定义
@@ -1390,7 +1390,7 @@ public class MainActivity extends AppCompatActivity {
 	 * @param isPrint  是否打印
 	 * @param printFrom 打印来源
 	 */
-	public static void getStypeTrue(boolean isPrint, int printFrom) {
+	public static void printCallBack(boolean isPrint, int printFrom) {
 		switch (printFrom) {
 			case 0:
 				String jsScrip = String.format("javascript:appback.getPrintInfo('%s','%b')", orderId, isPrint);
@@ -1421,9 +1421,9 @@ public class MainActivity extends AppCompatActivity {
 	private void setScanner(String scanner) {
 		// 转义扫码内容，避免破坏JS字符串
 		String safeScanner = scanner == null ? null : scanner.replace("\\", "\\\\").replace("'", "\\'");
-		String jsScrip = String.format("javascript:appback.setCodeScanValue('%s','%s')", safeScanner, jscanShu);
+		String jsScrip = String.format("javascript:appback.setCodeScanValue('%s','%s')", safeScanner, scanJsParam);
 		webView.loadUrl(jsScrip);
-		Log.d("MainActivity", scanner + "/" + jscanShu);
+		Log.d("MainActivity", scanner + "/" + scanJsParam);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class LingDianPrint {
 	}
 
 	/**
-	 * 在后台线程打印文本（GBK编码），结果回调MainActivity.getStypeTrue
+	 * 在后台线程打印文本（GBK编码），结果回调MainActivity.printCallBack
 	 *
 	 * @param printFrom 打印来源 0H5 1推送订单 2推送取消单
 	 */
@@ -52,7 +52,7 @@ public class LingDianPrint {
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						MainActivity.getStypeTrue(isPrint, printFrom);
+						MainActivity.printCallBack(isPrint, printFrom);
 					}
 				});
 			}
