@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
 		acquireWakeLock();
 		acquireWifiLock();
 
-		if (getAndroidOSVersion() >= 19) {
+		if (getAndroidOSVersion() >= Build.VERSION_CODES.KITKAT) {
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
 					case 2004: // 发送通知
 						Object[] notify = (Object[]) msg.obj;
 						NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							nm.createNotificationChannel(new NotificationChannel("notify", "通知", NotificationManager.IMPORTANCE_HIGH));
 						}
 						Notification notification = new NotificationCompat.Builder(MainActivity.this, "notify").setSmallIcon(R.mipmap.ic_launcher)
@@ -547,9 +547,9 @@ public class MainActivity extends AppCompatActivity {
 		mdialog.show();
 
 		// 创建webview
-		webView = (WebView) findViewById(R.id.web_view);
+		webView = findViewById(R.id.web_view);
 
-		wvPay = (WebView) findViewById(R.id.wv_pay);
+		wvPay = findViewById(R.id.wv_pay);
 
 		webView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity {
 
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setDisplayZoomControls(false);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(0); // 允许混合内容
 		}
 		// web加载
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
 		/*----------------- 支持屏幕缩放 end ----------------*/
 
 		wbs.setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			wbs.setMixedContentMode(0); // 允许混合内容
 		}
 
@@ -808,14 +808,13 @@ public class MainActivity extends AppCompatActivity {
 					@Override
 					@SuppressLint("NewApi")
 					public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-						final JsResult resulttemp = result;
 						AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
 						builder.setTitle(Global.appName).setMessage(message);
 						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								resulttemp.confirm();
+								result.confirm();
 								dialog.dismiss();
 							}
 
@@ -824,7 +823,7 @@ public class MainActivity extends AppCompatActivity {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								resulttemp.cancel();
+								result.cancel();
 								dialog.dismiss();
 							}
 						});
@@ -837,14 +836,13 @@ public class MainActivity extends AppCompatActivity {
 					@Override
 					@SuppressLint("NewApi")
 					public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-						final JsResult resulttemp = result;
 						AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
 
 						builder.setTitle(Global.appName).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								resulttemp.confirm();
+								result.confirm();
 								dialog.dismiss();
 							}
 
@@ -852,7 +850,7 @@ public class MainActivity extends AppCompatActivity {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								resulttemp.cancel();
+								result.cancel();
 								dialog.dismiss();
 							}
 						});
@@ -860,7 +858,7 @@ public class MainActivity extends AppCompatActivity {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								resulttemp.cancel();
+								result.cancel();
 								dialog.dismiss();
 							}
 						});
@@ -1130,7 +1128,7 @@ public class MainActivity extends AppCompatActivity {
 			CommonUtils.tag("Topics", "unsubscribeTopics");
 			int sequence = 100;
 			TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-			tagAliasBean.action = 4;
+			tagAliasBean.action = TagAliasOperatorHelper.ACTION_CLEAN;
 			tagAliasBean.isAliasAction = false;
 			TagAliasOperatorHelper.getInstance().handleAction(MyApplication.getInstance(), sequence, tagAliasBean);
 			SharedPreferenceUtil.clear();
@@ -1152,7 +1150,7 @@ public class MainActivity extends AppCompatActivity {
 				CommonUtils.tag("Topics", String.valueOf(temp));
 				int sequence = 100;
 				TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-				tagAliasBean.action = 2;
+				tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
 				tagAliasBean.tags = temp;
 				tagAliasBean.isAliasAction = false;
 				TagAliasOperatorHelper.getInstance().handleAction(MyApplication.getInstance(), sequence, tagAliasBean);

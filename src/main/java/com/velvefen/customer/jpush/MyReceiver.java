@@ -30,7 +30,7 @@ public class MyReceiver extends BroadcastReceiver {
 		if (mRingtone == null || !mRingtone.isPlaying()) {
 			mRingtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			if (mRingtone != null) {
-				if (Build.VERSION.SDK_INT >= 28) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					mRingtone.setLooping(true);
 				}
 				mRingtone.play();
